@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.example.achc.achcywapptest.R;
 import com.example.achc.achcywapptest.utils.F;
