@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,7 +53,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
     private int flag = 1;
     /**
      * NUM is a shared budget for refresh and load-more. Each pull uses one, and after 19 pulls the
-     * list stops acting on them.
+     * list only stops the pull's spinner.
      */
     private int NUM = 20;
     private HydListEntity hydListEntity;
@@ -115,22 +114,20 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
     @Override
     public void onRefresh() {
         // The 2000 ms delay runs on the main-thread Handler, and the posted Runnable keeps a
-        // reference to the activity until it runs.
+        // reference to the activity until it runs or onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // stopRefresh is skipped once NUM runs out, so the header spinner is never stopped
-                // after that.
                 NUM--;
                 if (NUM > 0) {
                     ininData();
-                    tvOrderlist.stopRefresh();
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                     String time = dateFormat.format(date);
                     tvOrderlist.setRefreshTime(time);
                     ToastUtil.show(HuayandanListActivity.this, getString(R.string.ty_warning2));
                 }
+                tvOrderlist.stopRefresh();
             }
         }, 2000);
     }
@@ -143,13 +140,17 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                 NUM--;
                 if (NUM > 0) {
                     ininData();
-                    // This calls stopRefresh rather than any load-more stop, so the footer state
-                    // is not reset here.
-                    tvOrderlist.stopRefresh();
                     ToastUtil.show(HuayandanListActivity.this, getString(R.string.ty_warning2));
                 }
+                tvOrderlist.stopLoadMore();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void ininData() {
@@ -423,29 +424,24 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                 titleTv5.setText(fixedTestSheetDetailsDataModel.getStr4());
 
                 if (fixedTestSheetDetailsDataModel.getTestsheet7() != null) {
-                    // The activity starts on the touch event, not on a click, and the handler
-                    // returns false. A single tap can send both a down and an up event, which may
-                    // start WebviewActivity twice.
-                    titleTv4.setOnTouchListener(new View.OnTouchListener() {
+                    titleTv4.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public boolean onTouch(View v, MotionEvent event) {
+                        public void onClick(View v) {
                             //跳转到webviewActivity
                             Intent intent = new Intent(HuayandanListActivity.this, WebviewActivity.class);
                             intent.putExtra("filelist", fixedTestSheetDetailsDataModel.getTestsheet7().getFilelist());
                             startActivity(intent);
-                            return false;
                         }
                     });
                 }
                 if (fixedTestSheetDetailsDataModel.getTestsheet28() != null) {
-                    titleTv5.setOnTouchListener(new View.OnTouchListener() {
+                    titleTv5.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public boolean onTouch(View v, MotionEvent event) {
+                        public void onClick(View v) {
                             //跳转到webviewActivity
                             Intent intent = new Intent(HuayandanListActivity.this, WebviewActivity.class);
                             intent.putExtra("filelist", fixedTestSheetDetailsDataModel.getTestsheet28().getFilelist());
                             startActivity(intent);
-                            return false;
                         }
                     });
                 }

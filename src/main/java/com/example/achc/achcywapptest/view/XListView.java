@@ -29,6 +29,7 @@ public class XListView extends ListView {
     private boolean pullRefreshEnable;
     private boolean pullLoadEnable;
     private boolean refreshing;
+    private boolean loading;
     private IXListViewListener listener;
 
     public XListView(Context context, AttributeSet attrs) {
@@ -63,6 +64,11 @@ public class XListView extends ListView {
         setHeaderHeight(0);
     }
 
+    public void stopLoadMore() {
+        loading = false;
+        setFooterHeight(0);
+    }
+
     public void setRefreshTime(String time) {
         headerTime.setText(time);
     }
@@ -82,7 +88,7 @@ public class XListView extends ListView {
                     setHeaderHeight(headerHeight + delta);
                     return true;
                 }
-                if (pullLoadEnable && getLastVisiblePosition() == getCount() - 1
+                if (pullLoadEnable && !loading && getLastVisiblePosition() == getCount() - 1
                         && (footerHeight > 0 || delta < 0)) {
                     setFooterHeight(footerHeight - delta);
                     return true;
@@ -91,7 +97,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
-                boolean pulled = !refreshing && headerHeight > 0 || footerHeight > 0;
+                boolean pulled = !refreshing && headerHeight > 0 || !loading && footerHeight > 0;
                 boolean released = ev.getAction() == MotionEvent.ACTION_UP;
                 if (!refreshing) {
                     refreshing = released && headerHeight >= pullDistance;
@@ -100,10 +106,13 @@ public class XListView extends ListView {
                         listener.onRefresh();
                     }
                 }
-                if (released && footerHeight >= pullDistance) {
-                    listener.onLoadMore();
+                if (!loading) {
+                    loading = released && footerHeight >= pullDistance;
+                    setFooterHeight(loading ? pullDistance : 0);
+                    if (loading) {
+                        listener.onLoadMore();
+                    }
                 }
-                setFooterHeight(0);
                 if (pulled) {
                     // The list saw no move of this pull, so it must not take the release as a tap.
                     MotionEvent cancel = MotionEvent.obtain(ev);
@@ -128,7 +137,7 @@ public class XListView extends ListView {
     private void setFooterHeight(float height) {
         footerHeight = Math.max(0, (int) height);
         footer.setPadding(0, footer.getPaddingTop(), 0, footer.getPaddingTop() + footerHeight);
-        footer.setText(!pullLoadEnable ? "" : footerHeight >= pullDistance ? "松开加载更多" : "上拉加载更多");
+        footer.setText(!pullLoadEnable ? "" : loading ? "正在加载..." : footerHeight >= pullDistance ? "松开加载更多" : "上拉加载更多");
     }
 
     public interface IXListViewListener {

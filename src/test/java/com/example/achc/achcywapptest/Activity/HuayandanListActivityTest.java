@@ -98,8 +98,10 @@ public class HuayandanListActivityTest {
         list.setSelection(list.getCount() - 2); // the last row, so that the footer shows
         shadowOf(Looper.getMainLooper()).idle();
         drag(list, 300, 50);
+        assertEquals("正在加载...", text(list.findViewById(R.id.xlistview_footer_hint)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已是最新数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("上拉加载更多", text(list.findViewById(R.id.xlistview_footer_hint)));
     }
 
     @Test
@@ -117,15 +119,19 @@ public class HuayandanListActivityTest {
     public void touchingAMarkerOpensItsSheet() {
         HuayandanListActivity activity = launch(SHEETS);
         XListView list = list(activity);
-        View merged = list.getAdapter().getView(3, null, list);
+        View merged = list.getChildAt(3);
 
-        touch(merged.findViewById(R.id.tv_title_4));
+        View marker7 = merged.findViewById(R.id.tv_title_4);
+        marker7.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // the finger may yet scroll the list
+        marker7.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost/7.html", shadowOf(activity).getNextStartedActivity().getStringExtra("filelist"));
-        touch(merged.findViewById(R.id.tv_title_5));
+        tap(merged.findViewById(R.id.tv_title_5));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://localhost/28.html", intent.getStringExtra("filelist"));
-        touch(list.getAdapter().getView(4, null, list).findViewById(R.id.tv_title_4));
+        tap(list.getChildAt(4).findViewById(R.id.tv_title_4));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
@@ -142,7 +148,9 @@ public class HuayandanListActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
-    private static void touch(View marker) {
+    private static void tap(View marker) {
         marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
