@@ -87,7 +87,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
         // setData is called after the adapter is attached, so its notifyDataSetChanged call
         // updates the attached list.
         adapter.setData(hydListEntity.getHuayandan());
-        ininData();
+        initData();
         initial();
         /*1.开启加载刷新功能*/
         tvOrderlist.setPullRefreshEnable(true);
@@ -120,7 +120,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
             public void run() {
                 NUM--;
                 if (NUM > 0) {
-                    ininData();
+                    initData();
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                     String time = dateFormat.format(date);
@@ -139,7 +139,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
             public void run() {
                 NUM--;
                 if (NUM > 0) {
-                    ininData();
+                    initData();
                     ToastUtil.show(HuayandanListActivity.this, getString(R.string.ty_warning2));
                 }
                 tvOrderlist.stopLoadMore();
@@ -153,7 +153,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
         super.onDestroy();
     }
 
-    private void ininData() {
+    private void initData() {
     }
 
     private class MyAdapter extends BaseAdapter {
