@@ -158,7 +158,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
 
     private class MyAdapter extends BaseAdapter {
         List<HydListEntity.HydBean> hydBeans;
-        ArrayList<HashMap<String, Object>> fixedHydBeanss = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> fixedHydBeans = new ArrayList<>();
 
         /**
          * Rebuilds a three-level tree from the flat list: group (pickup date when flag is 1,
@@ -323,10 +323,10 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
             }
             // Flattens the tree depth first into rows tagged level 1, 2 or 3. For example, one
             // date with two products of 3 and 1 details gives 1 + 2 + 4 = 7 rows.
-            fixedHydBeanss.clear();
+            fixedHydBeans.clear();
             for (int i = 0; i < testSheetDataModels.size(); i++) {
                 HydListEntity.FixedTestSheetDataModel fixedTestSheetDataModel = testSheetDataModels.get(i);
-                fixedHydBeanss.add(new HashMap<String, Object>() {
+                fixedHydBeans.add(new HashMap<String, Object>() {
                     {
                         put("level", 1);
                         put("data", fixedTestSheetDataModel);
@@ -335,7 +335,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
 
                 for (int j = 0; j < fixedTestSheetDataModel.getPackTypes().size(); j++) {
                     HydListEntity.FixedTestSheetPackTypesDataModel fixedTestSheetPackTypesDataModel = fixedTestSheetDataModel.getPackTypes().get(j);
-                    fixedHydBeanss.add(new HashMap<String, Object>() {
+                    fixedHydBeans.add(new HashMap<String, Object>() {
                         {
                             put("level", 2);
                             put("data", fixedTestSheetPackTypesDataModel);
@@ -344,7 +344,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
 
                     for (int k = 0; k < fixedTestSheetPackTypesDataModel.getDetails().size(); k++) {
                         HydListEntity.FixedTestSheetDetailsDataModel fixedTestSheetDetailsDataModel = fixedTestSheetPackTypesDataModel.getDetails().get(k);
-                        fixedHydBeanss.add(new HashMap<String, Object>() {
+                        fixedHydBeans.add(new HashMap<String, Object>() {
                             {
                                 put("level", 3);
                                 put("data", fixedTestSheetDetailsDataModel);
@@ -363,7 +363,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
             if (hydListEntity == null || hydListEntity.getCode() != 1) {
                 return 0;
             } else {
-                return fixedHydBeanss.size();
+                return fixedHydBeans.size();
             }
         }
 
@@ -381,10 +381,10 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
         public View getView(int position, View convertView, ViewGroup parent) {
             // No view is reused, and a new layout is inflated for every row, because the three
             // levels use different layouts.
-            int level = (int) fixedHydBeanss.get(position).get("level");
+            int level = (int) fixedHydBeans.get(position).get("level");
             View view = null;
             if (level == 1) {
-                HydListEntity.FixedTestSheetDataModel hyd = (HydListEntity.FixedTestSheetDataModel) fixedHydBeanss.get(position).get("data");
+                HydListEntity.FixedTestSheetDataModel hyd = (HydListEntity.FixedTestSheetDataModel) fixedHydBeans.get(position).get("data");
                 view = View.inflate(getApplicationContext(), R.layout.entrustlist_item_level1, null);
                 TextView titleTv = (TextView) view.findViewById(R.id.title_level1);
                 if (flag == 1) {
@@ -396,12 +396,12 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                 }
                 titleTv.setTextColor(Color.BLACK);
             } else if (level == 2) {
-                HydListEntity.FixedTestSheetPackTypesDataModel hyd = (HydListEntity.FixedTestSheetPackTypesDataModel) fixedHydBeanss.get(position).get("data");
+                HydListEntity.FixedTestSheetPackTypesDataModel hyd = (HydListEntity.FixedTestSheetPackTypesDataModel) fixedHydBeans.get(position).get("data");
                 view = View.inflate(getApplicationContext(), R.layout.entrustlist_item_level2, null);
                 TextView titleTv = (TextView) view.findViewById(R.id.title_level2);
                 titleTv.setText("      " + hyd.getTitlePackType());
             } else if (level == 3) {
-                HydListEntity.FixedTestSheetDetailsDataModel fixedTestSheetDetailsDataModel = (HydListEntity.FixedTestSheetDetailsDataModel) fixedHydBeanss.get(position).get("data");
+                HydListEntity.FixedTestSheetDetailsDataModel fixedTestSheetDetailsDataModel = (HydListEntity.FixedTestSheetDetailsDataModel) fixedHydBeans.get(position).get("data");
                 HydListEntity.HydBean hyd7 = fixedTestSheetDetailsDataModel.getTestsheet7();
                 view = View.inflate(getApplicationContext(), R.layout.entrustlist_item_level4, null);
                 TextView titleTv2 = (TextView) view.findViewById(R.id.tv_title_2);
