@@ -173,7 +173,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                 HydListEntity.HydBean hydBean = hydBeans.get(i);
                 // The grouping uses java.util.stream, which only exists from API 24, so on older
                 // devices no bean is grouped and the list comes out empty.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Dates are grouped on their first 10 characters, so getCcdate() must be at
                     // least 10 characters long or substring throws. Two beans on the same day with
                     // different times land in one group.
