@@ -402,7 +402,6 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                 titleTv.setText("      " + hyd.getTitlePackType());
             } else if (level == 3) {
                 HydListEntity.FixedTestSheetDetailsDataModel fixedTestSheetDetailsDataModel = (HydListEntity.FixedTestSheetDetailsDataModel) fixedHydBeans.get(position).get("data");
-                HydListEntity.HydBean hyd7 = fixedTestSheetDetailsDataModel.getTestsheet7();
                 view = View.inflate(getApplicationContext(), R.layout.entrustlist_item_level4, null);
                 TextView titleTv2 = (TextView) view.findViewById(R.id.tv_title_2);
                 if (flag == 1) {
