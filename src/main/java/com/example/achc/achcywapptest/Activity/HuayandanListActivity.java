@@ -202,7 +202,7 @@ public class HuayandanListActivity extends BaseActivity implements XListView.IXL
                         detailsDataModel.setStr1(flag == 1 ? hydBean.getYddd() : hydBean.getCcdate());
                         detailsDataModel.setStr2(hydBean.getStnum());
                         // " > " marks a sheet that can be opened and " - " marks a missing one.
-                        // getView binds the touch handler only when the matching sheet is
+                        // getView binds the click listener only when the matching sheet is
                         // non-null, which agrees with these markers.
                         detailsDataModel.setStr3(hydBean.getType().equals("7天") ? " > " : " - ");
                         detailsDataModel.setStr4(hydBean.getType().equals("28天") ? " > " : " - ");
